@@ -29,6 +29,7 @@ import com.quavebex.dominos.io.repositories.basket.BasketRequest
 import com.quavebex.dominos.io.repositories.basket.CalculateBasketRequest
 import com.quavebex.dominos.io.repositories.basket.CreateOrderRequest
 import com.quavebex.dominos.io.repositories.basket.RemoveBasketRequest
+import com.quavebex.dominos.io.repositories.basket.UpSellRequest
 import com.quavebex.dominos.io.repositories.dsk.DskRepository
 import com.quavebex.dominos.io.repositories.invoices.FetchInvoicesRequest
 import com.quavebex.dominos.io.repositories.invoices.InvoicesRepository
@@ -41,8 +42,11 @@ import com.quavebex.dominos.io.repositories.menu.MenuRepository
 import com.quavebex.dominos.io.repositories.menu.MenuRequest
 import com.quavebex.dominos.io.repositories.menu.MenuRequestBase
 import com.quavebex.dominos.io.repositories.mypos.MyPosRepository
+import com.quavebex.dominos.io.repositories.profile.card.AddCardRequest
 import com.quavebex.dominos.io.repositories.profile.card.CardRequest
 import com.quavebex.dominos.io.repositories.profile.card.EveryPayCardsRepository
+import com.quavebex.dominos.io.repositories.profile.card.PayPalRequest
+import com.quavebex.dominos.io.repositories.profile.card.PaymentMethodsRequest
 import com.quavebex.dominos.io.repositories.profile.consent.ConsentRepository
 import com.quavebex.dominos.io.repositories.profile.consent.ConsentUpdateRequest
 import com.quavebex.dominos.io.repositories.profile.coupon.CouponRepository
@@ -115,6 +119,10 @@ class CheckoutViewModel(
     fun removeFromBasket(basket: Basket) {
         basketRepo.execute(context, RemoveBasketRequest(basket))
     }
+
+    fun createOrder(basket: Basket) {
+        basketRepo.execute(context, CreateOrderRequest(basket))
+    }
     // endregion
 
     // region auth
@@ -141,6 +149,17 @@ class CheckoutViewModel(
     private val paymentMethodsState = Observer<ProfileResponse> { handlePaymentMethods(it) }
     private val payPalState = Observer<ProfileResponse> { handlePayPal(it) }
     private val upSellState = Observer<BasketResponse> { handleUpSell(it) }
+    fun fetchPaymentMethods() {
+        everyPayCardsRepo.execute(context, PaymentMethodsRequest())
+    }
+
+    fun addCard() {
+        everyPayCardsRepo.execute(context, AddCardRequest())
+    }
+
+    fun payWithPayPal() {
+        everyPayCardsRepo.execute(context, PayPalRequest())
+    }
     // endregion
 
     // region invoices
@@ -566,7 +585,12 @@ class CheckoutViewModel(
                     }
                 }
             }
-            else -> view() as CheckoutView?
+            else -> {
+                (view() as CheckoutView?)?.run {
+                    hideLoading()
+                    hideErrors()
+                }
+            }
         }
     }
 
@@ -614,6 +638,10 @@ class CheckoutViewModel(
             }
         }
     }
+
+    fun requestUpSell(basket: Basket) {
+        basketRepo.execute(context, UpSellRequest(basket))
+    }
     // endregion
     // endregion
 
@@ -637,6 +665,9 @@ class CheckoutViewModel(
     fun getCouponState() = couponState
 
     fun getCardsHandle() = everyPayCardsRepo.handle()
+    fun getCardState() = cardState
+    fun getPaymentMethodsState() = paymentMethodsState
+    fun getPayPalState() = payPalState
     fun getInvoicesHandle() = invoicesRepo.handle()
     fun getInvoicesStatusState() = invoicesStatusState
     fun getInvoicesState() = invoicesState

@@ -1,0 +1,4 @@
+package com.quavebex.dominos.io.repositories.tracker
+
+/** Stand-in: order tracking are not rebuilt here; the checkout only receives this repository. */
+class TrackerRepository
