@@ -198,8 +198,8 @@ class CheckoutViewModel(
     }
 
     private fun handleProfileUpdateStatus(response: ResultWrapper) {
-        // Failures of either profile request only clear loading and error state. response.error is
-        // not shown to the user by this handler.
+        // An auth error repeats the failed profile request after sign-in. Any other failure is
+        // shown through the same network-or-message path used for the basket.
         when (response.status) {
             ResultStatus.LOADING -> {
                 (view() as CheckoutView?)?.run {
@@ -211,9 +211,34 @@ class CheckoutViewModel(
                 (view() as CheckoutView?)?.run {
                     hideLoading()
                     hideErrors()
-                    when (response.data as ProfileDetailRequest?) {
-                        is GetProfileDetailRequest -> response.error
-                        is UpdateProfileDetailRequest -> response.error
+                    val request = response.data as ProfileDetailRequest?
+                    when (request) {
+                        is GetProfileDetailRequest -> {
+                            response.error?.let { error ->
+                                if (!ErrorUtils.handleAuthError(error) { runAuthAction { fetchProfileDetail() } }) {
+                                    if (!ErrorUtils.handleNetworkError(error) { dismissError() }) {
+                                        (view() as CheckoutView?)?.showError(
+                                            ErrorUtils.getErrorMessage(error, context) ?: context.resources.getString(
+                                                R.string.default_error
+                                            )
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                        is UpdateProfileDetailRequest -> {
+                            response.error?.let { error ->
+                                if (!ErrorUtils.handleAuthError(error) { runAuthAction { updateProfileDetail(request.detail) } }) {
+                                    if (!ErrorUtils.handleNetworkError(error) { dismissError() }) {
+                                        (view() as CheckoutView?)?.showError(
+                                            ErrorUtils.getErrorMessage(error, context) ?: context.resources.getString(
+                                                R.string.default_error
+                                            )
+                                        )
+                                    }
+                                }
+                            }
+                        }
                         else -> {
                             hideLoading()
                             hideErrors()
@@ -266,7 +291,7 @@ class CheckoutViewModel(
                     val request = response.data as BasketRequest?
                     if (request is CalculateBasketRequest) {
                         response.error?.let { error ->
-                            if (!ErrorUtils.handleAuthError(error) { runAuthAction { calculateBasket(request.basket) } }) {
+                            if (!ErrorUtils.handleAuthError(error) { runAuthAction { calculateBasket(request.basket, request.isBasketAvailable) } }) {
                                 // A network error is handled by ErrorUtils, with dismissError as
                                 // its callback. Any other error shows the server message, or
                                 // default_error when there is none.

@@ -87,6 +87,8 @@ class CheckoutActivityTest {
         awaitText(R.id.message, "Profile updated.")
         vm.fetchProfileDetail()
         awaitText(R.id.profile, "Benny")
+        vm.updateProfileDetail(ProfileDetailUpdateRequest(""))
+        await { shown(R.id.error) && text(R.id.error) == "First name is required" }
     }
 
     @Test
