@@ -1,4 +1,4 @@
 package com.quavebex.dominos.io.repositories.tracker
 
-/** Stand-in: order tracking are not rebuilt here; the checkout only receives this repository. */
+/** Stand-in: order tracking is not rebuilt here; the checkout only receives this repository. */
 class TrackerRepository
