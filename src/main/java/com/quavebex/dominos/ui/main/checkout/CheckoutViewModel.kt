@@ -17,7 +17,6 @@ import com.quavebex.dominos.io.models.menu.Menu
 import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddCardResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
-import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -43,7 +42,6 @@ import com.quavebex.dominos.io.repositories.menu.MenuRequest
 import com.quavebex.dominos.io.repositories.menu.MenuRequestBase
 import com.quavebex.dominos.io.repositories.mypos.MyPosRepository
 import com.quavebex.dominos.io.repositories.profile.card.AddCardRequest
-import com.quavebex.dominos.io.repositories.profile.card.CardRequest
 import com.quavebex.dominos.io.repositories.profile.card.EveryPayCardsRepository
 import com.quavebex.dominos.io.repositories.profile.card.PayPalRequest
 import com.quavebex.dominos.io.repositories.profile.card.PaymentMethodsRequest
@@ -183,10 +181,9 @@ class CheckoutViewModel(
     private fun handleProfileDetail(response: ProfileResponse) {
         when (response) {
             is ProfileDetailResponse -> {
-                // The cast throws if the response is not also a ProfileDetail. An error response
-                // is ignored silently.
+                // An error response is ignored silently.
                 if (!response.containsError) {
-                    (view() as CheckoutView?)?.showProfileDetail(response as ProfileDetail)
+                    (view() as CheckoutView?)?.showProfileDetail(response)
                 }
             }
             is ProfileDetailUpdateResponse -> {
@@ -457,12 +454,8 @@ class CheckoutViewModel(
                     // loading and error state, whatever the request was.
                     response.error?.let { error ->
                         if (!ErrorUtils.handleNetworkError(error) { dismissError() }) {
-                            when (response.data as CardRequest?) {
-                                else -> {
-                                    hideLoading()
-                                    hideErrors()
-                                }
-                            }
+                            hideLoading()
+                            hideErrors()
                         }
                     }
                 }
