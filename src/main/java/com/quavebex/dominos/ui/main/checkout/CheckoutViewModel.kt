@@ -390,8 +390,7 @@ class CheckoutViewModel(
                 (view() as CheckoutView?)?.run {
                     hideLoading()
                     hideErrors()
-                    val request = response.data as CouponRequestBase?
-                    when (request) {
+                    when (response.data as CouponRequestBase?) {
                         is CouponRequest -> {
                             // An auth error retries requestCoupons after sign-in. Any other
                             // failure is shown through the same network-or-message path used for
